@@ -77,7 +77,7 @@ public class ChatActivity extends AppCompatActivity {
     private void setupMessageList() {
         // Load the content
         Query chatsRef = FirebaseDatabase.getInstance().getReference().child("chats");
-        chatsRef.orderByChild("messageTime").f(100);
+        chatsRef.orderByChild("messageTime").limitToLast(100);
 
         // Figure out the message line to render, depending on the layout direction
         int messageLayout = R.layout.message;
@@ -143,13 +143,13 @@ public class ChatActivity extends AppCompatActivity {
     private void sendPushNotification(String message) {
         OkHttpClient client = new OkHttpClient();
 
-        MediaType JSON = MediaType.e("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         String json = "{\"to\":\"/topics/barreryChating\",\"notification\":{\"body\":" + JSONObject.quote(message) + ",\"title\":\"\"}}";
 
         RequestBody body = RequestBody.create(json, JSON);
         Request.Builder aB = new Request.Builder();
-        aB.a("Authorization", "key=<FCM_SERVER_KEY>");
-        aB.a("Content-Type", "application/json");
+        aB.addHeader("Authorization", "key=<FCM_SERVER_KEY>");
+        aB.addHeader("Content-Type", "application/json");
         aB.url("https://fcm.googleapis.com/fcm/send");
         aB.post(body);
         Request request = aB.build();

@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
-                        Log.i("ADS", loadAdError.c());
+                        Log.i("ADS", loadAdError.getMessage());
                         MainActivity.this.interstitialAd = null;
                     }
 
