@@ -46,17 +46,19 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_buy9).getVisibility());
 
         prefs.edit().putBoolean("promotion", true).commit();
-        battery(activity, 5);
+        battery(activity, 50);
         assertEquals(View.GONE, activity.findViewById(R.id.btn_buy9).getVisibility());
+        assertEquals(ChatActivity.class.getName(), clickChat()); // promoted, through the ad
     }
 
     @Test
     public void chatButtonRoutesByBatteryAndPromotion() {
         battery(activity, 10);
         assertEquals(ChatActivity.class.getName(), clickChat()); // through the loaded ad
+        assertEquals(ChatActivity.class.getName(), clickChat()); // the ad is spent: at once
 
         battery(activity, 11);
-        assertEquals(PromotionActivity.class.getName(), clickChat()); // the ad is spent: at once
+        assertEquals(PromotionActivity.class.getName(), clickChat());
         assertEquals(99, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
         prefs.edit().putBoolean("promotion", true).commit();
