@@ -31,8 +31,9 @@ public class FirebaseDatabase {
 
     void setValue(String path, Object value) {
         values.put(path, value);
+        String parent = path.substring(0, path.lastIndexOf('/'));
         for (Query query : new ArrayList<>(listening)) {
-            if (path.substring(0, path.lastIndexOf('/')).equals(query.path)) {
+            if (parent.equals(query.path)) {
                 query.refresh();
             }
         }

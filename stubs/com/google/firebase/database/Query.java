@@ -48,7 +48,7 @@ public class Query {
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         listen();
         valueListeners.add(listener);
-        listener.onDataChange(new DataSnapshot(path.substring(path.lastIndexOf('/') + 1), shown));
+        listener.onDataChange(snapshot());
         return listener;
     }
 
@@ -101,6 +101,11 @@ public class Query {
         return ((Comparable<Object>) a).compareTo(b);
     }
 
+    // This location's value: its children as the listeners were last told of them
+    private DataSnapshot snapshot() {
+        return new DataSnapshot(path.substring(path.lastIndexOf('/') + 1), shown);
+    }
+
     void refresh() {
         Map<String, Object> now = current();
         for (String key : shown.keySet()) {
@@ -123,7 +128,7 @@ public class Query {
         }
         shown = now;
         for (ValueEventListener listener : valueListeners) {
-            listener.onDataChange(new DataSnapshot(path.substring(path.lastIndexOf('/') + 1), now));
+            listener.onDataChange(snapshot());
         }
     }
 }
