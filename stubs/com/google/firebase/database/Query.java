@@ -95,9 +95,6 @@ public class Query {
 
     @SuppressWarnings("unchecked")
     private static int compareValues(Object a, Object b) {
-        if (a == null || b == null) {
-            return a == b ? 0 : (a == null ? -1 : 1);
-        }
         return ((Comparable<Object>) a).compareTo(b);
     }
 

@@ -77,7 +77,7 @@ public class ChatActivity extends AppCompatActivity {
     private void setupMessageList() {
         // Load the content
         Query chatsRef = FirebaseDatabase.getInstance().getReference().child("chats");
-        chatsRef.orderByChild("messageTime").limitToLast(100);
+        chatsRef = chatsRef.orderByChild("messageTime").limitToLast(100);
 
         // Figure out the message line to render, depending on the layout direction
         int messageLayout = R.layout.message;
@@ -289,5 +289,11 @@ public class ChatActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         adapter.stopListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(batteryReceiver);
     }
 }

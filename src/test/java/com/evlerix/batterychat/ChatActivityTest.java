@@ -102,6 +102,10 @@ public class ChatActivityTest {
         assertEquals("user bob-key", text(other, R.id.message_user));
         ListView list = (ListView) activity.findViewById(R.id.list_of_messages);
         assertEquals(list.getCount() - 1, list.getSelectedItemPosition());
+        for (int i = 0; i < 100; i++) {
+            push("hi", "bob-key");
+        }
+        assertEquals(100, list.getCount()); // the newest 100
     }
 
     @Test
