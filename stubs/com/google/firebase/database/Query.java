@@ -80,8 +80,9 @@ public class Query {
         if (orderBy != null) {
             Collections.sort(children, new Comparator<DataSnapshot>() {
                 @Override
+                @SuppressWarnings("unchecked")
                 public int compare(DataSnapshot a, DataSnapshot b) {
-                    int order = compareValues(a.child(orderBy), b.child(orderBy));
+                    int order = ((Comparable<Object>) a.child(orderBy)).compareTo(b.child(orderBy));
                     return order != 0 ? order : a.getKey().compareTo(b.getKey());
                 }
             });
@@ -91,11 +92,6 @@ public class Query {
             current.put(child.getKey(), child.value);
         }
         return current;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static int compareValues(Object a, Object b) {
-        return ((Comparable<Object>) a).compareTo(b);
     }
 
     // This location's value: its children as the listeners were last told of them
