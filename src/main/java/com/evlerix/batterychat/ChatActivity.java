@@ -147,12 +147,12 @@ public class ChatActivity extends AppCompatActivity {
         String json = "{\"to\":\"/topics/barreryChating\",\"notification\":{\"body\":" + JSONObject.quote(message) + ",\"title\":\"\"}}";
 
         RequestBody body = RequestBody.create(json, JSON);
-        Request.Builder aB = new Request.Builder();
-        aB.addHeader("Authorization", "key=<FCM_SERVER_KEY>");
-        aB.addHeader("Content-Type", "application/json");
-        aB.url("https://fcm.googleapis.com/fcm/send");
-        aB.post(body);
-        Request request = aB.build();
+        Request.Builder builder = new Request.Builder();
+        builder.addHeader("Authorization", "key=<FCM_SERVER_KEY>");
+        builder.addHeader("Content-Type", "application/json");
+        builder.url("https://fcm.googleapis.com/fcm/send");
+        builder.post(body);
+        Request request = builder.build();
         client.newCall(request).enqueue(new Callback() {
 
             @Override
