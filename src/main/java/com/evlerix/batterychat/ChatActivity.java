@@ -172,16 +172,13 @@ public class ChatActivity extends AppCompatActivity {
 
         SharedPreferences sharedPref = getSharedPreferences(
                 "batterychat", Context.MODE_PRIVATE);
-        String key = sharedPref.getString("keyUser", null);
-
-        return key;
+        return sharedPref.getString("keyUser", null);
     }
 
     public String getNickname() {
         SharedPreferences sharedPref = getSharedPreferences(
                 "batterychat", Context.MODE_PRIVATE);
-        String key = sharedPref.getString("nickname", null);
-        return key;
+        return sharedPref.getString("nickname", null);
     }
 
     public boolean isPromoted() {

@@ -45,9 +45,7 @@ public class LoginActivity extends AppCompatActivity {
         SharedPreferences sharedPref =
                 getSharedPreferences("batterychat", Context.MODE_PRIVATE);
 
-        String key = sharedPref.getString("keyUser", null);
-
-        return key;
+        return sharedPref.getString("keyUser", null);
     }
 
     public void saveNickname(String nickname) {
