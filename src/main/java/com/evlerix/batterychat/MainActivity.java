@@ -28,7 +28,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class MainActivity extends AppCompatActivity {
 
-    Button playButton;
+    Button chatButton;
     TextView batteryText;
     ImageButton buyButton;
     int batteryLevel = 0;
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-        playButton = (Button) findViewById(R.id.btn_chat);
+        chatButton = (Button) findViewById(R.id.btn_chat);
         batteryText = (TextView)findViewById(R.id.textView);
 
         buyButton = (ImageButton)findViewById(R.id.btn_buy9);
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
         FirebaseAnalytics.getInstance(this);
 
         // Capture clicks on the chat button
-        playButton.setOnClickListener(new View.OnClickListener() {
+        chatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
