@@ -8,33 +8,29 @@ import android.os.RemoteException;
 
 public interface ICustomTabsService extends IInterface
 {
-    // CustomTabsService
-
     boolean newSession(CustomTabsCallback customTabsCallback) throws RemoteException;
     boolean warmup(long flags) throws RemoteException;
 
     abstract class CustomTabsServiceStub extends Binder implements ICustomTabsService {
 
-        public static ICustomTabsService asInterface(IBinder serviceStub) {
-            if (serviceStub == null)
+        public static ICustomTabsService asInterface(IBinder binder) {
+            if (binder == null)
                 return null;
 
-            IInterface service = serviceStub.queryLocalInterface("android.support.customtabs.ICustomTabsService");
+            IInterface service = binder.queryLocalInterface("android.support.customtabs.ICustomTabsService");
             if (service != null && service instanceof ICustomTabsService) {
                 return (ICustomTabsService) service;
             } else {
-                return new CustomTabsServiceProxy(serviceStub);
+                return new CustomTabsServiceProxy(binder);
             }
         }
-
-        // CustomTabsServiceProxy
 
         private static class CustomTabsServiceProxy implements ICustomTabsService {
 
             private IBinder remote;
 
-            CustomTabsServiceProxy(IBinder serviceStub) {
-                remote = serviceStub;
+            CustomTabsServiceProxy(IBinder binder) {
+                remote = binder;
             }
 
             @Override
