@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
 
     private InterstitialAd interstitialAd;
 
-    void showInterstitialAd() { // Decide what happens once the interstitial is dismissed, fails or is shown.
+    void setInterstitialAdCallback() { // Decide what happens once the interstitial is dismissed, fails or is shown.
 
         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         MainActivity.this.interstitialAd = interstitialAd;
                         Log.i("ADS", "onAdLoaded");
-                        showInterstitialAd();
+                        setInterstitialAdCallback();
                     }
                 });
 
